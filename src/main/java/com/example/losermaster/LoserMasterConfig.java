@@ -187,12 +187,9 @@ public final class LoserMasterConfig {
 
             Map<String, String> values = new HashMap<>();
             // When the file is missing, values stays empty, so every read below returns its
-            // default. The file written just before holds the current in-memory values, which
-            // equal the defaults only on the first load.
+            // default, and the default file is written from those values at the end.
             if (Files.isRegularFile(configPath)) {
                 values = parse(configPath);
-            } else {
-                writeDefault(configPath);
             }
 
             // The summon chance goes through readChance, which falls back to the default on
@@ -218,6 +215,9 @@ public final class LoserMasterConfig {
 
             showLogs = readBool(values.get("common.showLogs"), DEFAULT_SHOW_LOGS);
 
+            if (!Files.isRegularFile(configPath)) {
+                writeDefault(configPath);
+            }
         } catch (Throwable t) {
             LoserMaster.logError("读取配置失败，全部使用默认值", t);
         }
@@ -313,7 +313,7 @@ public final class LoserMasterConfig {
         return out;
     }
 
-    private static void writeDefault(Path configPath) {
+    private static void writeDefault(Path configPath) throws IOException {
         writeFile(configPath);
     }
 
@@ -321,7 +321,7 @@ public final class LoserMasterConfig {
      * The file is rebuilt from the current field values, not from the previous file. Hand-written
      * comments, unknown keys, and any values rejected on load are replaced.
      */
-    private static void writeFile(Path configPath) {
+    private static void writeFile(Path configPath) throws IOException {
         List<String> lines = List.of(
                 "# 车万女仆：更废物的狗修金 —— 配置文件",
                 "# 所有数值均可自由修改；范围非法的值会被忽略（保持原值）并在日志中提示。",
@@ -362,12 +362,8 @@ public final class LoserMasterConfig {
                 ""
         );
 
-        try {
-            // Files.write with no options creates or truncates the target, so a partial write can
-            // leave a shortened file.
-            Files.write(configPath, lines, StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            LoserMaster.logError("写入配置文件失败", e);
-        }
+        // Files.write with no options creates or truncates the target, so a partial write can
+        // leave a shortened file.
+        Files.write(configPath, lines, StandardCharsets.UTF_8);
     }
 }
