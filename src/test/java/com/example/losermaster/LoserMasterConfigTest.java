@@ -65,7 +65,6 @@ class LoserMasterConfigTest {
 
     @Test
     void loadReadsHandWrittenFile() throws IOException {
-        Files.createDirectories(FMLPaths.CONFIGDIR.get());
         Files.writeString(configFile(), String.join("\n",
                 "# 注释",
                 "[echoOfLove]",
