@@ -54,6 +54,7 @@ public final class LoserMasterConfig {
     /**
      * 读取一个配置项的当前运行值。
      * 未识别的 key 返回 null。
+     * The returned Object is a boxed Integer or Boolean depending on the key.
      */
     public static Object getValue(String key) {
         switch (key) {
@@ -84,7 +85,6 @@ public final class LoserMasterConfig {
             case "common.showLogs":
                 return showLogs;
             default:
-                // The returned Object is a boxed Integer or Boolean depending on the key.
                 return null;
         }
     }
